@@ -1,0 +1,39 @@
+/*
+ * Fabric entry point that runs the shared setup first, then routes every block right-click and
+ * command registration into the shared logic.
+ */
+package com.welteza.fabric;
+
+import com.welteza.CommonClass;
+import com.welteza.Constants;
+import com.welteza.LibrarianCommands;
+import com.welteza.LibrarianCore;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.core.BlockPos;
+
+public class LibrarianfilterFabric implements ModInitializer {
+
+    @Override
+    public void onInitialize() {
+        Constants.LOG.info("Initializing {} Fabric mod!", "Librarian Filter");
+
+        // Cross-platform initialization
+        CommonClass.init();
+
+        // The clicked position is taken from the hit result, and the returned result goes straight
+        // back to Fabric, which decides from it whether normal block use continues.
+        UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
+            BlockPos pos = hitResult.getBlockPos();
+            return LibrarianCore.handleRightClick(player, world, pos, hand);
+        });
+
+        // Only the dispatcher is passed on; the build context and environment are ignored.
+        CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, environment) -> {
+            LibrarianCommands.register(dispatcher);
+            Constants.LOG.info("Registered /reroll commands for {}", "Librarian Filter");
+        });
+    }
+}
