@@ -296,7 +296,7 @@ public class LibrarianCommands {
             String desc = ench.description().getString();
             // The cost shown is what LibrarianCore reports for the enchantment at its maximum
             // level.
-            int lowestCost = LibrarianCore.getLowestPrice(holder, maxLevel);
+            int lowestCost = LibrarianCore_forge.getLowestPrice(holder, maxLevel);
             String shortType = getSuggestedShortType(path);
 
             MutableComponent entry = Component.literal(" §e* Type: §f\"" + shortType + "\" §7(or \"" + path + "\") §8-> ")
@@ -346,7 +346,7 @@ public class LibrarianCommands {
         clearPreviousGlow(level, playerUuid);
 
         var registry = source.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
-        Holder.Reference<Enchantment> matchedEnchantment = LibrarianCore.findEnchantmentHolder(registry.listElements().toList(), query);
+        Holder.Reference<Enchantment> matchedEnchantment = LibrarianCore_forge.findEnchantmentHolder(registry.listElements().toList(), query);
 
         // findEnchantmentHolder returns null when the text matches no registry entry.
         if (matchedEnchantment == null) {

@@ -7,7 +7,7 @@ package com.welteza.fabric;
 import com.welteza.CommonClass;
 import com.welteza.Constants;
 import com.welteza.LibrarianCommands;
-import com.welteza.LibrarianCore;
+import com.welteza.LibrarianCore_forge;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -27,7 +27,7 @@ public class LibrarianfilterFabric implements ModInitializer {
         // back to Fabric, which decides from it whether normal block use continues.
         UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
             BlockPos pos = hitResult.getBlockPos();
-            return LibrarianCore.handleRightClick(player, world, pos, hand);
+            return LibrarianCore_forge.handleRightClick(player, world, pos, hand);
         });
 
         // Only the dispatcher is passed on; the build context and environment are ignored.
