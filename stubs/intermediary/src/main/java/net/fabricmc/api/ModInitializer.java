@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader's ModInitializer: the "main" entrypoint of fabric.mod.json (and, here,
+// of quilt.mod.json).
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Unit.
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE
+}

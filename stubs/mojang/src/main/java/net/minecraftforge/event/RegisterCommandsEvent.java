@@ -1,0 +1,20 @@
+// Stand-in for Forge's RegisterCommandsEvent: posted on its own BUS with the server's command dispatcher.
+package net.minecraftforge.event;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.bus.EventBus;
+
+public final class RegisterCommandsEvent {
+    public static final EventBus<RegisterCommandsEvent> BUS = new EventBus<>();
+
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+}
