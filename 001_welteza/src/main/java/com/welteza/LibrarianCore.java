@@ -375,7 +375,7 @@ public class LibrarianCore {
                 priority = 2; // StartsWith
             } else if (!qClean.isEmpty() && (pathClean.startsWith(qClean) || descClean.startsWith(qClean))) {
                 priority = 3; // Normalized prefix
-            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || pathClean.contains(qClean)) {
+            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || (!qClean.isEmpty() && pathClean.contains(qClean))) {
                 priority = 4; // Contains
             } else {
                 continue;

@@ -65,6 +65,8 @@ class LibrarianFabricTest {
     void clickSetsTheBookNamedOnTheSignOrSaysWhyNot() {
         Console c = booth("zzz", "librarian");
         assertEquals(List.of(FAIL + "No matching enchantment found in game registry for: zzz"), c.run("use 0 64 -2"));
+        c.run("sign 0 64 -1 ***");
+        assertEquals(List.of(FAIL + "No matching enchantment found in game registry for: ***"), c.run("use 0 64 -2"));
         c.run("sign 0 64 -1 Sharpness 3");
         assertEquals(List.of("§a[Librarian Filter] Updated trade to: Sharpness 3 (11 Emeralds - Lowest Price)"), c.run("use 0 64 -2"));
         assertEquals("  offer 2: 11 emerald + 1 book -> 1 enchanted_book [sharpness 3], uses 0/12", c.run("villagers").get(2));

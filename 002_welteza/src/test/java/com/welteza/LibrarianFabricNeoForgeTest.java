@@ -91,6 +91,8 @@ class LibrarianFabricNeoForgeTest {
     void clickSetsTheBookNamedOnTheSignGlowsTenSecondsAndRefusesOnceAnyOfferWasUsed() {
         Console c = booth("fabric", "zzz", "librarian");
         assertEquals(List.of(FAIL + "No matching enchantment found for: zzz"), c.run("use 0 64 -2"));
+        c.run("sign 0 64 -1 ***");
+        assertEquals(List.of(FAIL + "No matching enchantment found for: ***"), c.run("use 0 64 -2"));
         c.run("sign 0 64 -1 Sharpness 3");
         assertEquals(List.of(OK + "Sharpness 3 (11 Emeralds - Lowest Price)"), c.run("use 0 64 -2"));
         List<String> villager = c.run("villagers");

@@ -553,7 +553,7 @@ public class LibrarianCore_forge {
                 priority = 2; // Prefix
             } else if (!qClean.isEmpty() && (pathClean.startsWith(qClean) || descClean.startsWith(qClean))) {
                 priority = 3; // Alphanumeric Prefix
-            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || pathClean.contains(qClean)) {
+            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || (!qClean.isEmpty() && pathClean.contains(qClean))) {
                 priority = 4; // Substring
             } else {
                 continue; // No match
@@ -616,7 +616,7 @@ public class LibrarianCore_forge {
                 priority = 2; // Prefix
             } else if (!qClean.isEmpty() && (pathClean.startsWith(qClean) || descClean.startsWith(qClean))) {
                 priority = 3; // Alphanumeric Prefix
-            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || pathClean.contains(qClean)) {
+            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || (!qClean.isEmpty() && pathClean.contains(qClean))) {
                 priority = 4; // Substring
             } else {
                 continue; // No match

@@ -364,7 +364,7 @@ public class LibrarianCore {
                 priority = 2; // Starts with
             } else if (!qClean.isEmpty() && (pathClean.startsWith(qClean) || descClean.startsWith(qClean))) {
                 priority = 3; // Clean matches starts with
-            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || pathClean.contains(qClean)) {
+            } else if (path.contains(q) || pathSpaced.contains(qSpaced) || desc.contains(q) || (!qClean.isEmpty() && pathClean.contains(qClean))) {
                 priority = 4; // Contains
             } else {
                 continue;

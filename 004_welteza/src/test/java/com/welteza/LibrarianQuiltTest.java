@@ -65,6 +65,8 @@ class LibrarianQuiltTest {
     void clickSetsTheBookNamedOnTheSignMakesTheVillagerGlowOrSaysWhyNot() {
         Console c = booth("zzz", "librarian");
         assertEquals(List.of(FAIL + "No matching enchantment found for: zzz"), c.run("use 0 64 -2"));
+        c.run("sign 0 64 -1 ***");
+        assertEquals(List.of(FAIL + "No matching enchantment found for: ***"), c.run("use 0 64 -2"));
         c.run("sign 0 64 -1 Sharpness 3");
         assertEquals(List.of(OK + "Sharpness 3 (11 Emeralds - Lowest Price)"), c.run("use 0 64 -2"));
         List<String> villagers = c.run("villagers");
