@@ -44,6 +44,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.WallSignBlock;
@@ -168,7 +169,7 @@ public class LibrarianCommands {
         for (int d = 2; d <= 4; d++) {
             for (int lat = -1; lat <= 1; lat++) {
                 BlockPos floor = playerPos.relative(facing, d).relative(right, lat).below();
-                level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+                level.setBlock(floor, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -177,7 +178,7 @@ public class LibrarianCommands {
             // The ceiling is two blocks up, which leaves a two-block-tall space for the villager.
             for (int lat = -1; lat <= 1; lat++) {
                 BlockPos ceiling = playerPos.relative(facing, d).relative(right, lat).above(2);
-                level.setBlock(ceiling, Blocks.GLASS.defaultBlockState(), 3);
+                level.setBlock(ceiling, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -185,44 +186,44 @@ public class LibrarianCommands {
         for (int lat = -1; lat <= 1; lat++) {
             BlockPos b0 = backPos.relative(right, lat);
             BlockPos b1 = b0.above();
-            level.setBlock(b0, Blocks.GLASS.defaultBlockState(), 3);
-            level.setBlock(b1, Blocks.GLASS.defaultBlockState(), 3);
+            level.setBlock(b0, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(b1, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         // 4. Build side glass walls aligned with villager position
-        level.setBlock(villagerPos.relative(left), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(villagerPos.relative(left).above(), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(villagerPos.relative(right), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(villagerPos.relative(right).above(), Blocks.GLASS.defaultBlockState(), 3);
+        level.setBlock(villagerPos.relative(left), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(villagerPos.relative(left).above(), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(villagerPos.relative(right), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(villagerPos.relative(right).above(), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
 
         // 5. Third column is the villager access column,
         // no full glass wall directly in front of the villager.
-        level.setBlock(villagerPos, Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(villagerPos.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(villagerPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(villagerPos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         // 6. Build side glass walls aligned with workstation
-        level.setBlock(workstationPos.relative(left), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(workstationPos.relative(left).above(), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(workstationPos.relative(right), Blocks.GLASS.defaultBlockState(), 3);
-        level.setBlock(workstationPos.relative(right).above(), Blocks.GLASS.defaultBlockState(), 3);
+        level.setBlock(workstationPos.relative(left), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(workstationPos.relative(left).above(), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(workstationPos.relative(right), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(workstationPos.relative(right).above(), Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
 
         // 7. Place Lectern at workstation facing player
         level.setBlock(
                 workstationPos,
                 Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.FACING, opposite),
-                3
+                Block.UPDATE_ALL
         );
         // Cleared so that any block in the space above the lectern is removed.
-        level.setBlock(workstationPos.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(workstationPos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         // 8. Place Oak Wall Sign in front of the lectern
         BlockPos signPos = workstationPos.relative(opposite, 1);
         level.setBlock(
                 signPos,
                 Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, opposite),
-                3
+                Block.UPDATE_ALL
         );
-        level.setBlock(signPos.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(signPos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         // Write text line 1 to sign
         if (level.getBlockEntity(signPos) instanceof SignBlockEntity signEntity) {
@@ -236,7 +237,7 @@ public class LibrarianCommands {
             signEntity.setChanged();
             // Without this block update, clients would not see the new sign text until the chunk
             // is resent.
-            level.sendBlockUpdated(signPos, signEntity.getBlockState(), signEntity.getBlockState(), 3);
+            level.sendBlockUpdated(signPos, signEntity.getBlockState(), signEntity.getBlockState(), Block.UPDATE_ALL);
         }
 
         // 9. Spawn Librarian in the access column, facing the player

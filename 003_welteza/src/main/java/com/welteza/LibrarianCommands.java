@@ -169,7 +169,7 @@ public class LibrarianCommands {
         if (level.getBlockEntity(signPos) instanceof SignBlockEntity sb) {
             sb.setText(sb.getText(SignTextSlot.FRONT).asMutable().setLine(0, Component.literal("eff")).asImmutable(), SignTextSlot.FRONT);
             sb.setChanged();
-            level.sendBlockUpdated(signPos, sb.getBlockState(), sb.getBlockState(), 3);
+            level.sendBlockUpdated(signPos, sb.getBlockState(), sb.getBlockState(), Block.UPDATE_ALL);
         }
 
         // Spawn a librarian in the center of the booth

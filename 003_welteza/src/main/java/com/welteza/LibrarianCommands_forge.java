@@ -47,6 +47,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LecternBlock;
 import net.minecraft.world.level.block.WallSignBlock;
@@ -141,13 +142,13 @@ public class LibrarianCommands_forge {
                     BlockPos pos = center.offset(dx, dy, dz);
                     if (dy == -1) {
                         // Floor: stone
-                        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
                     } else if (dx == -2 || dx == 2 || dz == -2 || dz == 2 || dy == 3) {
                         // Walls and roof: glass
-                        level.setBlock(pos, Blocks.GLASS.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.GLASS.defaultBlockState(), Block.UPDATE_ALL);
                     } else {
                         // Interior: air
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -158,23 +159,23 @@ public class LibrarianCommands_forge {
         // Placed one block back toward the player from the center and facing the player. For
         // example, with the player at 0 along the facing axis, the center is at 3 and the lectern
         // at 2.
-        level.setBlock(lecternPos, Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.FACING, opposite), 3);
+        level.setBlock(lecternPos, Blocks.LECTERN.defaultBlockState().setValue(LecternBlock.FACING, opposite), Block.UPDATE_ALL);
 
         // 3. Place a Sign on the wall behind the lectern, facing outwards
         BlockPos signPos = lecternPos.relative(opposite, 1);
         // Continuing that example, the sign lands at 1, which is the booth's near glass wall
         // (center minus 2). It replaces that glass block and faces the player.
-        level.setBlock(signPos, Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, opposite), 3);
+        level.setBlock(signPos, Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, opposite), Block.UPDATE_ALL);
 
         // Clear the block above the sign
-        level.setBlock(signPos.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(signPos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         // Perform write operations directly on the sign block entity
         if (level.getBlockEntity(signPos) instanceof SignBlockEntity signEntity) {
             signEntity.setText(signEntity.getText(SignTextSlot.FRONT).asMutable().setLine(0, Component.literal("eff")).asImmutable(), SignTextSlot.FRONT);
             signEntity.setChanged(); // Mark changed so changes persist and are broadcast to client
             // Send a block update so clients see the new sign text
-            level.sendBlockUpdated(signPos, signEntity.getBlockState(), signEntity.getBlockState(), 3);
+            level.sendBlockUpdated(signPos, signEntity.getBlockState(), signEntity.getBlockState(), Block.UPDATE_ALL);
         }
 
         // 4. Spawn a Librarian right at the center
