@@ -19,7 +19,7 @@ public class LibrarianfilterFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        Constants.LOG.info("Initializing {} Fabric mod!", "Librarian Filter");
+        Constants.LOG.info("Initializing {} Fabric mod!", Constants.MOD_NAME);
         // Shared setup runs first, before either callback is registered.
         CommonClass.init();
 
@@ -34,7 +34,7 @@ public class LibrarianfilterFabric implements ModInitializer {
                     // Runs every time Fabric fires command registration, against whichever
                     // dispatcher it passes in.
                     LibrarianCommands.register(dispatcher);
-                    Constants.LOG.info("Registered /reroll commands for {}", "Librarian Filter");
+                    Constants.LOG.info("Registered /reroll commands for {}", Constants.MOD_NAME);
                 }
         );
     }

@@ -13,10 +13,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
-@Mod("librarian_filter")
+@Mod(Constants.MOD_ID)
 public class LibrarianfilterNeoForge {
     public LibrarianfilterNeoForge(IEventBus modEventBus) {
-        Constants.LOG.info("Initializing {} NeoForge mod!", "Librarian Filter");
+        Constants.LOG.info("Initializing {} NeoForge mod!", Constants.MOD_NAME);
         CommonClass.init();
 
         // Both are game events, so they go on the NeoForge game bus rather than modEventBus.
@@ -41,6 +41,6 @@ public class LibrarianfilterNeoForge {
 
     private void registerCommands(RegisterCommandsEvent event) {
         LibrarianCommands.register(event.getDispatcher());
-        Constants.LOG.info("Registered /reroll commands for {}", "Librarian Filter");
+        Constants.LOG.info("Registered /reroll commands for {}", Constants.MOD_NAME);
     }
 }

@@ -18,7 +18,7 @@ public class LibrarianfilterFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        Constants.LOG.info("Initializing {} Fabric mod!", "Librarian Filter");
+        Constants.LOG.info("Initializing {} Fabric mod!", Constants.MOD_NAME);
 
         // Cross-platform initialization
         CommonClass.init();
@@ -33,7 +33,7 @@ public class LibrarianfilterFabric implements ModInitializer {
         // Only the dispatcher is passed on; the build context and environment are ignored.
         CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, environment) -> {
             LibrarianCommands.register(dispatcher);
-            Constants.LOG.info("Registered /reroll commands for {}", "Librarian Filter");
+            Constants.LOG.info("Registered /reroll commands for {}", Constants.MOD_NAME);
         });
     }
 }

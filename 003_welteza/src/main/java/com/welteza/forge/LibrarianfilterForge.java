@@ -12,10 +12,10 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
-@Mod("librarian_filter")
+@Mod(Constants.MOD_ID)
 public class LibrarianfilterForge {
     public LibrarianfilterForge(FMLJavaModLoadingContext context) {
-        Constants.LOG.info("Initializing {} Forge mod!", "Librarian Filter");
+        Constants.LOG.info("Initializing {} Forge mod!", Constants.MOD_NAME);
         CommonClass.init();
 
         RegisterCommandsEvent.BUS.addListener(this::registerCommands);
@@ -39,6 +39,6 @@ public class LibrarianfilterForge {
 
     private void registerCommands(RegisterCommandsEvent event) {
         LibrarianCommands_forge.register(event.getDispatcher());
-        Constants.LOG.info("Registered /reroll commands for {}", "Librarian Filter");
+        Constants.LOG.info("Registered /reroll commands for {}", Constants.MOD_NAME);
     }
 }
