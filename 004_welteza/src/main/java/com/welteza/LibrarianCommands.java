@@ -91,10 +91,7 @@ public class LibrarianCommands {
                                                     builder
                                             );
                                         })
-                                        .executes(context -> {
-                                            String query = StringArgumentType.getString(context, "enchantment");
-                                            return executeFind(context, query);
-                                        })
+                                        .executes(context -> executeFind(context, StringArgumentType.getString(context, "enchantment")))
                                 )
                         )
         );

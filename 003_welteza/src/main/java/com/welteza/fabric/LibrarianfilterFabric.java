@@ -12,7 +12,6 @@ import com.welteza.LibrarianCore_forge;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.minecraft.core.BlockPos;
 
 public class LibrarianfilterFabric implements ModInitializer {
 
@@ -26,8 +25,7 @@ public class LibrarianfilterFabric implements ModInitializer {
         // The clicked position is taken from the hit result, and the returned result goes straight
         // back to Fabric, which decides from it whether normal block use continues.
         UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
-            BlockPos pos = hitResult.getBlockPos();
-            return LibrarianCore_forge.handleRightClick(player, world, pos, hand);
+            return LibrarianCore_forge.handleRightClick(player, world, hitResult.getBlockPos(), hand);
         });
 
         // Only the dispatcher is passed on; the build context and environment are ignored.
