@@ -260,8 +260,8 @@ public class LibrarianCommands {
         }
 
         int pageSize = 7;
-        int totalPages = Math.max(1, (int) java.lang.Math.ceil((double) enchantments.size() / pageSize));
-        int page = java.lang.Math.min(java.lang.Math.max(1, requestedPage), totalPages);
+        int totalPages = Math.max(1, (int) Math.ceil((double) enchantments.size() / pageSize));
+        int page = Math.min(Math.max(1, requestedPage), totalPages);
 
         source.method_9226(() -> class_2561.method_43470("§6========================================"), false);
         source.method_9226(() -> class_2561.method_43470("§6   Librarian Books §e(Page " + page + "/" + totalPages + ")"), false);
@@ -269,7 +269,7 @@ public class LibrarianCommands {
         source.method_9226(() -> class_2561.method_43470("§6========================================"), false);
 
         int start = (page - 1) * pageSize;
-        int end = java.lang.Math.min(start + pageSize, enchantments.size());
+        int end = Math.min(start + pageSize, enchantments.size());
         for (int i = start; i < end; i++) {
             class_6880.class_6883<class_1887> holder = enchantments.get(i);
             String path = holder.method_40237().method_29177().method_12832();
@@ -340,7 +340,7 @@ public class LibrarianCommands {
         // The search area is the player's bounding box grown by 96 blocks on every axis. That
         // makes it a box rather than a sphere, and every villager inside it is checked, whatever
         // its profession.
-        java.util.List<class_1646> nearbyVillagers = level.method_18467(class_1646.class, searchBox);
+        List<class_1646> nearbyVillagers = level.method_18467(class_1646.class, searchBox);
 
         Set<UUID> newlyFoundVillagers = new java.util.HashSet<>();
         int count = 0;

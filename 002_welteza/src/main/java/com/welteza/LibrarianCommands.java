@@ -375,7 +375,7 @@ public class LibrarianCommands {
             String desc = ench.description().getString();
             
             // The cheapest price shown is for the enchantment's maximum level.
-            int lowestCost = com.welteza.LibrarianCore.getLowestPrice(holder, maxLevel);
+            int lowestCost = LibrarianCore.getLowestPrice(holder, maxLevel);
             String shortType = getSuggestedShortType(path);
 
             MutableComponent entry = Component.literal(" §e* Type: §f\"" + shortType + "\" §7(or \"" + path + "\") §8-> ")
@@ -424,7 +424,7 @@ public class LibrarianCommands {
         clearPreviousGlow(level, playerUuid);
 
         Registry<Enchantment> registry = source.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
-        Holder.Reference<Enchantment> matchedEnchantment = com.welteza.LibrarianCore.findEnchantmentHolder(
+        Holder.Reference<Enchantment> matchedEnchantment = LibrarianCore.findEnchantmentHolder(
                 registry.listElements().toList(),
                 query
         );
@@ -451,7 +451,7 @@ public class LibrarianCommands {
                 if (result.is(Items.ENCHANTED_BOOK)) {
                     ItemEnchantments stored = result.get(DataComponents.STORED_ENCHANTMENTS);
                     if (stored != null) {
-                        for (net.minecraft.core.Holder<Enchantment> enchHolder : stored.keySet()) {
+                        for (Holder<Enchantment> enchHolder : stored.keySet()) {
                             // Match by holder identity or by registry key
                             if (enchHolder.equals(matchedEnchantment) || enchHolder.unwrapKey().equals(matchedEnchantment.unwrapKey())) {
                                 offersTargetBook = true;

@@ -655,7 +655,7 @@ public class LibrarianCore_forge {
         String q = rawQuery.trim().toLowerCase(Locale.ROOT);
         String qCanonical = canonicalizeQuery(q);
         
-        List<String> queryVariants = new java.util.ArrayList<>();
+        List<String> queryVariants = new ArrayList<>();
         queryVariants.add(q);
         if (!qCanonical.equals(q)) {
             queryVariants.add(qCanonical);

@@ -56,31 +56,31 @@ public class LibrarianCore {
      * entry. Map.ofEntries throws on a duplicate key when the class loads, so each name may appear
      * only once.
      */
-    public static final Map<String, Integer> LOWEST_PRICES_FOR_MAX_LEVEL = Map.<String, Integer>ofEntries(
-            java.util.Map.entry("efficiency", 17), java.util.Map.entry("sharpness", 17),
-            java.util.Map.entry("smite", 17), java.util.Map.entry("bane_of_arthropods", 17),
-            java.util.Map.entry("power", 17), java.util.Map.entry("impaling", 17),
-            java.util.Map.entry("density", 17),
-            java.util.Map.entry("protection", 14), java.util.Map.entry("fire_protection", 14),
-            java.util.Map.entry("feather_falling", 14), java.util.Map.entry("blast_protection", 14),
-            java.util.Map.entry("projectile_protection", 14), java.util.Map.entry("piercing", 14),
-            java.util.Map.entry("breach", 14),
-            java.util.Map.entry("unbreaking", 11), java.util.Map.entry("fortune", 11),
-            java.util.Map.entry("looting", 11), java.util.Map.entry("respiration", 11),
-            java.util.Map.entry("quick_charge", 11), java.util.Map.entry("depth_strider", 11),
-            java.util.Map.entry("thorns", 11), java.util.Map.entry("sweeping_edge", 11),
-            java.util.Map.entry("loyalty", 11), java.util.Map.entry("riptide", 11),
-            java.util.Map.entry("luck_of_the_sea", 11), java.util.Map.entry("lure", 11),
-            java.util.Map.entry("soul_speed", 22), java.util.Map.entry("swift_sneak", 22),
-            java.util.Map.entry("wind_burst", 22),
-            java.util.Map.entry("fire_aspect", 8), java.util.Map.entry("knockback", 8),
-            java.util.Map.entry("punch", 8),
-            java.util.Map.entry("frost_walker", 16),
-            java.util.Map.entry("silk_touch", 5), java.util.Map.entry("infinity", 5),
-            java.util.Map.entry("flame", 5), java.util.Map.entry("aqua_affinity", 5),
-            java.util.Map.entry("multishot", 5), java.util.Map.entry("channeling", 5),
-            java.util.Map.entry("mending", 10), java.util.Map.entry("binding_curse", 10),
-            java.util.Map.entry("vanishing_curse", 10)
+    public static final Map<String, Integer> LOWEST_PRICES_FOR_MAX_LEVEL = Map.ofEntries(
+            Map.entry("efficiency", 17), Map.entry("sharpness", 17),
+            Map.entry("smite", 17), Map.entry("bane_of_arthropods", 17),
+            Map.entry("power", 17), Map.entry("impaling", 17),
+            Map.entry("density", 17),
+            Map.entry("protection", 14), Map.entry("fire_protection", 14),
+            Map.entry("feather_falling", 14), Map.entry("blast_protection", 14),
+            Map.entry("projectile_protection", 14), Map.entry("piercing", 14),
+            Map.entry("breach", 14),
+            Map.entry("unbreaking", 11), Map.entry("fortune", 11),
+            Map.entry("looting", 11), Map.entry("respiration", 11),
+            Map.entry("quick_charge", 11), Map.entry("depth_strider", 11),
+            Map.entry("thorns", 11), Map.entry("sweeping_edge", 11),
+            Map.entry("loyalty", 11), Map.entry("riptide", 11),
+            Map.entry("luck_of_the_sea", 11), Map.entry("lure", 11),
+            Map.entry("soul_speed", 22), Map.entry("swift_sneak", 22),
+            Map.entry("wind_burst", 22),
+            Map.entry("fire_aspect", 8), Map.entry("knockback", 8),
+            Map.entry("punch", 8),
+            Map.entry("frost_walker", 16),
+            Map.entry("silk_touch", 5), Map.entry("infinity", 5),
+            Map.entry("flame", 5), Map.entry("aqua_affinity", 5),
+            Map.entry("multishot", 5), Map.entry("channeling", 5),
+            Map.entry("mending", 10), Map.entry("binding_curse", 10),
+            Map.entry("vanishing_curse", 10)
     );
 
     public static int getLowestPrice(class_6880.class_6883<class_1887> holder, int level) {
@@ -133,7 +133,7 @@ public class LibrarianCore {
         // later check fails.
         class_6880<class_3852> profHolder = villager.method_7231().comp_3521();
         if (profHolder.method_40225(class_3852.field_17051)) {
-            java.util.Optional<class_6880.class_6883<class_3852>> opt = serverLevel.method_30349().method_30530(class_7924.field_41234).method_46746(class_3852.field_17060);
+            Optional<class_6880.class_6883<class_3852>> opt = serverLevel.method_30349().method_30530(class_7924.field_41234).method_46746(class_3852.field_17060);
             if (opt.isPresent()) {
                 profHolder = opt.get();
                 villager.method_7195(villager.method_7231().method_16921(profHolder));
@@ -246,7 +246,7 @@ public class LibrarianCore {
         List<class_1646> villagers = level.method_8390(class_1646.class, box, candidate -> candidate.method_5805());
 
         for (class_1646 v : villagers) {
-            java.util.Optional<class_4208> jobSite = v.method_18868().method_18904(class_4140.field_18439);
+            Optional<class_4208> jobSite = v.method_18868().method_18904(class_4140.field_18439);
             if (jobSite.isPresent()) {
                 class_4208 pos = jobSite.get();
                 if (pos.comp_2207().equals(level.method_27983()) && pos.comp_2208().equals(lecternPos)) {
@@ -414,7 +414,7 @@ public class LibrarianCore {
 
         class_1914 newOffer = new class_1914(
                 new class_9306(class_1802.field_8687, emeraldCost),
-                java.util.Optional.of(new class_9306(class_1802.field_8529)),
+                Optional.of(new class_9306(class_1802.field_8529)),
                 bookStack,
                 12,
                 1,
